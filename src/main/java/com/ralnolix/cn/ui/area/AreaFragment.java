@@ -94,8 +94,8 @@ public class AreaFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void InitData() {
-		// Once the last page has arrived and list holds items, nothing is requested,
-		// pull-to-refresh included.
+		// Once the last page has arrived and list holds items, nothing is requested until
+		// pull-to-refresh clears last.
 		if (!last||list.size()==0) {
 			String parameter = RequestEntityFactory.getInstance().AreaEntity(
 					"" + pageNo, "");
@@ -229,6 +229,7 @@ public class AreaFragment extends Fragment implements View.OnClickListener {
 								e.printStackTrace();
 							}
 							shuaxin = true;
+							last = false;
 							pageNo = 0;
 							InitData();
 							return null;

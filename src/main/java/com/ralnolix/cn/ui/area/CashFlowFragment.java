@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.ralnolix.cn.R;
 import com.ralnolix.cn.common.StaticValues;
 import com.ralnolix.cn.log.ToastManager;
+import com.ralnolix.cn.logic.request.RequestEntityFactory;
 import com.ralnolix.cn.logic.response.cashflow.CashFlowData;
 import com.ralnolix.cn.logic.response.cashflow.CashFlowDataResponse;
 import com.ralnolix.cn.logic.response.cashflow.CashFlowResponse;
@@ -38,7 +39,6 @@ import com.ralnolix.cn.ui.uicomponent.MyListView;
 import com.ralnolix.cn.ui.uicomponent.pinnedsectionrefreshlistview.PinnedSectionBean;
 import com.ralnolix.cn.util.E_Event;
 import com.ralnolix.cn.util.E_Listener;
-import com.ralnolix.cn.util.MyLog;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -107,11 +107,10 @@ public class CashFlowFragment extends Fragment {
 	}
 
 	/**
-	 * This only logs. Pull-to-refresh, paging and the PUSH receiver all call it.
+	 * Requests page pageNo. Pull-to-refresh, paging and the PUSH receiver all call it.
 	 */
 	private void InitData() {
-		
-		MyLog.d("Debug", "--------------66666666666");
+		pa.StartNetRequest(RequestEntityFactory.getInstance().CashFlowEntity(pageNo + ""), 1012, allNewsHandler, mContext);
 	}
 
 	public void InitView() {

@@ -386,6 +386,7 @@ public class TitleSearchActivity extends ProgressActivity implements
 						}
 					});
 				}
+				InitHot();
 				break;
 			case 40:
 				areaDataList = (List<HotAreaData>) msg.obj;
