@@ -1,7 +1,10 @@
 package com.ralnolix.cn.log;
 
 import android.content.Context;
+import android.os.Message;
 import android.widget.Toast;
+
+import com.ralnolix.cn.logic.response.ExcuteResult;
 
 public class ToastManager {
 
@@ -19,5 +22,23 @@ public class ToastManager {
 
 	public static void TimeutToast(Context context) {
 		ShowToast(context, "网络超时,请稍后再试");
+	}
+
+	/** The toast for a request that failed with this msg.what: a refusal shows its description. */
+	public static void RequestFailedToast(Context context, Message msg) {
+		switch (msg.what) {
+		case 0:
+			TimeutToast(context);
+			break;
+		case 1:
+			NetWorkErrorToast(context);
+			break;
+		case 9:
+		case 60:
+			ShowToast(context, ((ExcuteResult) msg.obj).getDescription());
+			break;
+		default:
+			ErrorRequestToast(context);
+		}
 	}
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.ralnolix.cn.R;
 import com.ralnolix.cn.log.ToastManager;
 import com.ralnolix.cn.logic.request.RequestEntityFactory;
-import com.ralnolix.cn.logic.response.ExcuteResult;
 import com.ralnolix.cn.logic.response.cashflow.CashFlowData;
 import com.ralnolix.cn.logic.response.cashflow.CashFlowDataResponse;
 import com.ralnolix.cn.ui.ProgressActivity;
@@ -46,15 +45,6 @@ public class CashFlowDetailActivity extends ProgressActivity implements View.OnC
 		public void handleMessage(Message msg) {
 			DismissDialog();
 			switch (msg.what) {
-			case 0:
-				ToastManager.TimeutToast(mContext);
-				break;
-			case 1:
-				ToastManager.NetWorkErrorToast(mContext);
-				break;
-			case 9:
-				ToastManager.ShowToast(mContext, ((ExcuteResult) msg.obj).getDescription());
-				break;
 			case 13:
 				CashFlowData data = ((CashFlowDataResponse) msg.obj).getData();
 				detailTxt.setText("流水号：" + data.getT01id() + "\n时间：" + data.getDdCreateDate()
@@ -62,7 +52,7 @@ public class CashFlowDetailActivity extends ProgressActivity implements View.OnC
 						+ "\n支付方式：" + data.getPayType() + "\n付款人：" + data.getPayer());
 				break;
 			default:
-				ToastManager.ErrorRequestToast(mContext);
+				ToastManager.RequestFailedToast(mContext, msg);
 				break;
 			}
 		}

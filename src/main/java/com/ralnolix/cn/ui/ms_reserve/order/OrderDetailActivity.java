@@ -10,17 +10,13 @@ import android.widget.TextView;
 import com.ralnolix.cn.R;
 import com.ralnolix.cn.log.ToastManager;
 import com.ralnolix.cn.logic.request.RequestEntityFactory;
-import com.ralnolix.cn.logic.response.ExcuteResult;
 import com.ralnolix.cn.logic.response.order.Occupants;
 import com.ralnolix.cn.logic.response.order.OrderRoomData;
 import com.ralnolix.cn.ui.ProgressActivity;
-
-import java.util.Arrays;
+import com.ralnolix.cn.ui.my.orderlist.OrderListAdapter;
 
 /** 订单详情 of extra orderNo. Leaving it returns result 111, which also closes the order form. */
 public class OrderDetailActivity extends ProgressActivity {
-	private static final String[] STATUS = { "create", "travel", "comment", "finish", "cancel" };
-	private static final String[] STATUS_TEXT = { "待付款", "待出行", "待评价", "已完成", "已取消" };
 	private Context mContext;
 
 	@Override
@@ -54,25 +50,15 @@ public class OrderDetailActivity extends ProgressActivity {
 				String text = "订单号：" + o.getOrderNo() + "\n民宿：" + o.getRoom().getHouse().getName()
 						+ "\n房型：" + o.getRoom().getName() + "\n入住：" + o.getBegin() + "\n离店："
 						+ o.getEnd() + "\n房间数：" + o.getRooms() + "间\n金额：￥" + o.getCost()
-						+ "\n状态：" + STATUS_TEXT[Arrays.asList(STATUS).indexOf(o.getStatus())]
+						+ "\n状态：" + OrderListAdapter.statusText(o.getStatus())
 						+ "\n手机号：" + o.getPhone() + "\n入住人：";
 				for (Occupants p : o.getOccupants()) {
 					text += "\n" + p.getRealname() + " " + p.getIdentityCard();
 				}
 				((TextView) findViewById(R.id.txt_detail)).setText(text);
 				break;
-			case 9:
-			case 60:
-				ToastManager.ShowToast(mContext, ((ExcuteResult) msg.obj).getDescription());
-				break;
-			case 1:
-				ToastManager.NetWorkErrorToast(mContext);
-				break;
-			case 0:
-				ToastManager.TimeutToast(mContext);
-				break;
 			default:
-				ToastManager.ErrorRequestToast(mContext);
+				ToastManager.RequestFailedToast(mContext, msg);
 			}
 		}
 	};

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.ralnolix.cn.R;
 import com.ralnolix.cn.log.ToastManager;
 import com.ralnolix.cn.logic.request.RequestEntityFactory;
-import com.ralnolix.cn.logic.response.ExcuteResult;
 import com.ralnolix.cn.logic.response.my.occupant.OccupantData;
 import com.ralnolix.cn.logic.response.order.Occupants;
 import com.ralnolix.cn.ui.ProgressActivity;
@@ -87,18 +86,8 @@ public class OccupantSelectActivity extends ProgressActivity {
 					occupantLlt.addView(view);
 				}
 				break;
-			case 9:
-			case 60:
-				ToastManager.ShowToast(mContext, ((ExcuteResult) msg.obj).getDescription());
-				break;
-			case 1:
-				ToastManager.NetWorkErrorToast(mContext);
-				break;
-			case 0:
-				ToastManager.TimeutToast(mContext);
-				break;
 			default:
-				ToastManager.ErrorRequestToast(mContext);
+				ToastManager.RequestFailedToast(mContext, msg);
 			}
 		}
 	};

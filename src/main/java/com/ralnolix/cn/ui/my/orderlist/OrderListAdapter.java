@@ -1,42 +1,27 @@
 package com.ralnolix.cn.ui.my.orderlist;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralnolix.cn.R;
 import com.ralnolix.cn.logic.response.order.OrderRoomData;
-import com.ralnolix.cn.util.E_Event;
-import com.ralnolix.cn.util.E_Listener;
+import com.ralnolix.cn.util.E_Adapter;
 
 import java.util.Arrays;
 import java.util.List;
 
 /** Rows of orders: number, house and room, dates, cost, status, and the buttons of its status. */
-public class OrderListAdapter extends BaseAdapter {
+public class OrderListAdapter extends E_Adapter<OrderRoomData> {
 	private static final List<String> STATUS = Arrays.asList("create", "travel", "comment", "finish", "cancel");
 	private static final String[] STATUS_TXT = { "待付款", "待出行", "待评价", "已完成", "已取消" };
 	private static final String[] BTN_TXT = { "去支付", "查看民宿", "发表评论", "删除订单", "删除订单" };
 	private static final String[] BTN_EVENT = { "pay", "ok", "release", "delete", "delete" };
-	private Context mContext;
-	private List<OrderRoomData> list;
-	private E_Listener listener;
 
 	public OrderListAdapter(Context context, List<OrderRoomData> list, String type) {
-		mContext = context;
-		this.list = list;
-	}
-
-	public void addEListener(E_Listener listener) {
-		this.listener = listener;
-	}
-
-	public void refresh() {
-		notifyDataSetChanged();
+		super(context, list);
 	}
 
 	public void refresh(List<OrderRoomData> list) {
@@ -44,26 +29,14 @@ public class OrderListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+	/** The status as the screens show it, e.g. 待付款 for create. */
+	public static String statusText(String status) {
+		return STATUS_TXT[STATUS.indexOf(status)];
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.order_list_item, parent, false);
-		}
+		convertView = row(convertView, R.layout.order_list_item, parent);
 		OrderRoomData data = list.get(position);
 		int s = STATUS.indexOf(data.getStatus());
 		((TextView) convertView.findViewById(R.id.txt_order_no)).setText("订单号：" + data.getOrderNo());
@@ -78,14 +51,5 @@ public class OrderListAdapter extends BaseAdapter {
 		cancel.setVisibility(s == 0 ? View.VISIBLE : View.GONE);
 		raise(cancel, "quxiao", data);
 		return convertView;
-	}
-
-	private void raise(View view, final String source, final OrderRoomData data) {
-		view.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				listener.demoEvent(new E_Event(source, data));
-			}
-		});
 	}
 }

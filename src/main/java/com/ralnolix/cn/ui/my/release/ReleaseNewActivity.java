@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.ralnolix.cn.R;
 import com.ralnolix.cn.log.ToastManager;
 import com.ralnolix.cn.logic.request.RequestEntityFactory;
-import com.ralnolix.cn.logic.response.ExcuteResult;
 import com.ralnolix.cn.logic.response.order.OrderRoomData;
 import com.ralnolix.cn.ui.ProgressActivity;
 
@@ -65,17 +64,8 @@ public class ReleaseNewActivity extends ProgressActivity implements View.OnClick
 				setResult(888);
 				finish();
 				break;
-			case 9:
-				ToastManager.ShowToast(mContext, ((ExcuteResult) msg.obj).getDescription());
-				break;
-			case 0:
-				ToastManager.TimeutToast(mContext);
-				break;
-			case 1:
-				ToastManager.NetWorkErrorToast(mContext);
-				break;
 			default:
-				ToastManager.ErrorRequestToast(mContext);
+				ToastManager.RequestFailedToast(mContext, msg);
 			}
 		}
 	};
