@@ -15,12 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Not a test: the README's start command runs it. It starts the stand-in booking server, launches
  * the manifest's launcher activity under Robolectric and prints the texts its screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1000dp")
 public class StartApp extends ServerTestBase {
 
 	@Test
@@ -60,8 +62,11 @@ public class StartApp extends ServerTestBase {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			shown.append(((TextView) view).getText()).append('\n');
+		if (view instanceof TextView
+				&& (((TextView) view).length() > 0 || ((TextView) view).getHint() != null)) {
+			TextView text = (TextView) view;
+			shown.append(text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]")
+					.append('\n');
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
