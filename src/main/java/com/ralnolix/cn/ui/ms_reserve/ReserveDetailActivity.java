@@ -61,6 +61,15 @@ public class ReserveDetailActivity extends ProgressActivity {
 				1030, roomHandler, mContext);
 	}
 
+	/** The form returns 111 once its order is placed and seen: this room list closes too. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 111) {
+			finish();
+		}
+	}
+
 	public Handler roomHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			DismissDialog();
@@ -79,7 +88,7 @@ public class ReserveDetailActivity extends ProgressActivity {
 							intent.putExtra("houseRoomData", room);
 							intent.putExtra("start", start);
 							intent.putExtra("end", end);
-							startActivity(intent);
+							startActivityForResult(intent, 111);
 						}
 					});
 					roomLlt.addView(view);

@@ -69,8 +69,14 @@ public class RangeSeekBar extends View {
 		canvas.drawCircle(toX(min), y, r, paint);
 		canvas.drawCircle(toX(max), y, r, paint);
 		paint.setColor(0xFF757575);
-		canvas.drawText(leftDescription, toX(min), y - 2 * r, paint);
-		canvas.drawText(rightDescription, toX(max), y - 2 * r, paint);
+		drawLabel(canvas, leftDescription, toX(min), y - 2 * r);
+		drawLabel(canvas, rightDescription, toX(max), y - 2 * r);
+	}
+
+	/** Draws the text centred on x, moved in where it would cross the view's edge. */
+	private void drawLabel(Canvas canvas, String text, float x, float y) {
+		float half = paint.measureText(text) / 2;
+		canvas.drawText(text, Math.max(half, Math.min(getWidth() - half, x)), y, paint);
 	}
 
 	@Override

@@ -587,12 +587,13 @@ public class TitleSearchDetailActivity extends ProgressActivity implements View.
 		case R.id.back:
 			this.finish();
 			break;
-		// Switching tabs resets the last and refresh flags but keeps the tab's page number.
+		// Switching tabs resets the tab's page number and its last and refresh flags.
 		case R.id.rlt_msreserve:
 			soure = 1 ;
 			noNews.setVisibility(View.GONE);
 			queryShuaxin = true;
 			last = false;
+			pageNo = 0;
 			msView.setVisibility(View.VISIBLE);
 			areaView.setVisibility(View.INVISIBLE);
 			msReserveListRlt.setVisibility(View.VISIBLE);
@@ -603,6 +604,7 @@ public class TitleSearchDetailActivity extends ProgressActivity implements View.
 			soure = 2 ;
 			areaShuaxin = true;
 			arealast = false;
+			areaPageNo = 0;
 			noNews.setVisibility(View.GONE);
 			msView.setVisibility(View.INVISIBLE);
 			areaView.setVisibility(View.VISIBLE);

@@ -38,16 +38,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BookingFlowTest extends ServerTestBase {
 	private OrderActivity o;
+	private ReserveDetailActivity house;
+	private Intent form;
 
 	/** Opens the form as ReserveDetailActivity does and waits for its first preview. */
 	private void openForm() throws Exception {
-		ReserveDetailActivity d = open(ReserveDetailActivity.class, new Intent()
+		house = open(ReserveDetailActivity.class, new Intent()
 				.putExtra("houseSearchData", new Gson().fromJson("{id:h1}", HouseSearchData.class))
 				.putExtra("start", new HotelDayBean(2027, 0, 30)).putExtra("end", new HotelDayBean(2027, 1, 2)));
-		ViewGroup rooms = d.findViewById(R.id.llt_room);
+		ViewGroup rooms = house.findViewById(R.id.llt_room);
 		waitFor(() -> rooms.getChildCount() == 2);
 		rooms.getChildAt(1).findViewById(R.id.btn_reserve).performClick();
-		o = open(OrderActivity.class, shadowOf(d).getNextStartedActivity());
+		form = shadowOf(house).getNextStartedActivity();
+		o = open(OrderActivity.class, form);
 		waitFor(() -> o.findViewById(R.id.txt_price) != null && "￥594".equals(t(R.id.txt_price)));
 	}
 
@@ -158,7 +161,7 @@ public class BookingFlowTest extends ServerTestBase {
 	}
 
 	@Test
-	public void reserveCreatesOrderShownInDetailAndBackClosesForm() throws Exception {
+	public void reserveCreatesOrderShownInDetailAndBackClosesFormAndRoomList() throws Exception {
 		openForm();
 		pick(0, 0);
 		((EditText) o.findViewById(R.id.edit_phone)).setText("13800138000");
@@ -175,6 +178,8 @@ public class BookingFlowTest extends ServerTestBase {
 		assertTrue(d.isFinishing());
 		shadowOf(o).receiveResult(i, 111, null);
 		assertTrue(o.isFinishing());
+		shadowOf(house).receiveResult(form, shadowOf(o).getResultCode(), null);
+		assertTrue(house.isFinishing());
 	}
 
 	@Test

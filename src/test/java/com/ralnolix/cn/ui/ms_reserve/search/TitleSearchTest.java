@@ -2,7 +2,9 @@ package com.ralnolix.cn.ui.ms_reserve.search;
 
 import static com.ralnolix.cn.ui.main.MainActivityTest.row;
 import static com.ralnolix.cn.ui.main.MainActivityTest.rows;
+import static com.ralnolix.cn.ui.main.MainActivityTest.scrollToBottom;
 import static com.ralnolix.cn.ui.main.MainActivityTest.start;
+import static com.ralnolix.cn.ui.main.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +116,21 @@ public class TitleSearchTest extends ServerTestBase {
 		waitFor(() -> rows(acts) == 2);
 		d.findViewById(R.id.rlt_msreserve).performClick();
 		waitFor(() -> rows(houses) == 6);
+
+		// after paging both tabs, switching tabs shows each tab's first page again
+		submit(d, "");
+		waitFor(() -> rows(houses) == 10);
+		String first = text(row(houses, 0), R.id.txt_name);
+		scrollToBottom(houses);
+		waitFor(() -> rows(houses) == 20);
+		d.findViewById(R.id.rlt_area).performClick();
+		waitFor(() -> rows(acts) == 10);
+		scrollToBottom(acts);
+		waitFor(() -> rows(acts) == 13);
+		d.findViewById(R.id.rlt_msreserve).performClick();
+		waitFor(() -> rows(houses) == 10);
+		assertEquals(first, text(row(houses, 0), R.id.txt_name));
+		d.findViewById(R.id.rlt_area).performClick();
+		waitFor(() -> rows(acts) == 10);
 	}
 }
