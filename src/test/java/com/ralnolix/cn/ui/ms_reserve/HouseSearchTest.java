@@ -98,7 +98,8 @@ public class HouseSearchTest extends ServerTestBase {
 
 		EditText box = s.findViewById(R.id.edt_search);
 		box.setText("鼓浪屿");
-		waitFor(() -> ((ListView) popup().findViewById(R.id.search_list_lv)).getCount() == 4);
+		waitFor(() -> popup().findViewById(R.id.search_list_lv) != null
+				&& ((ListView) popup().findViewById(R.id.search_list_lv)).getCount() == 4);
 		var completions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(completions.isShowing());
 		box.setText("");
@@ -215,10 +216,11 @@ public class HouseSearchTest extends ServerTestBase {
 		QueryResultActivity a = query("");
 		waitFor(() -> rows(a).size() == 10);
 		sort(a, 1);
+		waitFor(() -> sorted(rows(a), 1));
 		a.findViewById(R.id.btn_near).performClick();
 		popup().findViewById(R.id.txt2).performClick();
 		popup().findViewById(R.id.confirm_btn).performClick();
-		waitFor(() -> rows(a).size() == 10 && price(rows(a).get(9)) <= 300);
+		waitFor(() -> rows(a).indexOf("湖里海湾公寓 168") == 0);
 		assertTrue(sorted(rows(a), 1));
 		assertEquals("湖里海湾公寓 168", rows(a).get(0));
 		assertEquals("苍山云舍 288", rows(a).get(9));
