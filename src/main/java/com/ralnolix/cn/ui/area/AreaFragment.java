@@ -78,8 +78,12 @@ public class AreaFragment extends Fragment implements View.OnClickListener {
 		}
 		dm = getResources().getDisplayMetrics();
 		width = dm.widthPixels;
-		// A fresh list on every view creation, so pages loaded before a rebuild are dropped.
+		// A fresh list on every view creation, so pages loaded before a rebuild are dropped. The
+		// new view gets its own list view, adapter and footer, from page 0.
 		list = new ArrayList<AreaData>();
+		listView = null;
+		isAddFootView = false;
+		pageNo = 0;
 		mContext = getActivity();
 		InitView();
 		InitData();
@@ -108,6 +112,13 @@ public class AreaFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A page that failed is asked for again by the next scroll to the bottom.
+			if (isLoadingMore && msg.what < 5) {
+				isLoadingMore = false;
+				pageNo--;
+				if (isAddFootView)
+					loadMoreProgressbar.setVisibility(View.GONE);
+			}
 			switch (msg.what) {
 
 			// request failed
@@ -261,7 +272,7 @@ public class AreaFragment extends Fragment implements View.OnClickListener {
 						view.setSelection(0);
 					}
 					// Reaching the last row requests the next page once. isLoadingMore blocks
-					// repeats until addReplaceData clears it.
+					// repeats until addReplaceData clears it, or the handler does on a failure.
 					if (view.getLastVisiblePosition() == view.getCount() - 1
 							&& !isLoadingMore) {
 						isLoadingMore = true;

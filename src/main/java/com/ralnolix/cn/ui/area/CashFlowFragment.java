@@ -94,16 +94,27 @@ public class CashFlowFragment extends Fragment {
 		}
 		mContext = getActivity();
 		list = new ArrayList<CashFlowData>();
-		// If the section list survives a view rebuild it is set to null. Case 11 then rebuilds it
-		// from the next page with no previous record.
+		// A rebuilt view starts again from page 1 with fresh sections and its own list view,
+		// adapter and footer.
 		if (pinnedSectionBeanList == null) {
 			pinnedSectionBeanList = new ArrayList<PinnedSectionBean>();
 		} else
-			pinnedSectionBeanList = null;
+			pinnedSectionBeanList.clear();
+		listView = null;
+		isAddFootView = false;
+		isLoadingMore = true;
+		pageNo = 1;
 		InitView();
 		InitData();
 		registerBoradcastReceiver();
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onCreateView registers the receiver again for the next view.
+		mContext.unregisterReceiver(mBroadcastReceiver);
 	}
 
 	/**
@@ -390,8 +401,8 @@ public class CashFlowFragment extends Fragment {
 
 	
 	/**
-	 * A new MediaPlayer is made on each call. prepare() is synchronous, so this blocks until the
-	 * default notification sound is ready.
+	 * A new MediaPlayer is made on each call and released when the sound ends. prepare() is
+	 * synchronous, so this blocks until the default notification sound is ready.
 	 */
 	private void soundRing(Context context) throws IllegalArgumentException,
 			SecurityException, IllegalStateException, IOException {
@@ -400,6 +411,12 @@ public class CashFlowFragment extends Fragment {
 		mp.setDataSource(context,
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		mp.prepare();
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 
 	}

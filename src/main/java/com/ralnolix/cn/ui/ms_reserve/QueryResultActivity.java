@@ -355,6 +355,14 @@ public class QueryResultActivity extends ProgressActivity implements
     public Handler allNewsHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A page that failed is asked for again by the next scroll to the bottom.
+            if (isLoadingMore && msg.what < 5) {
+                isLoadingMore = false;
+                pageNo--;
+                if (isAddFootView) {
+                    loadMoreProgressbar.setVisibility(View.GONE);
+                }
+            }
             switch (msg.what) {
                 case 0:
                     ToastManager.TimeutToast(mContext);
@@ -693,6 +701,7 @@ public class QueryResultActivity extends ProgressActivity implements
                 pageNo = 0;
 
                 InitData();
+                ipopupwindowScreen.setOnDismissListener(null);
                 ipopupwindowScreen.dismiss();
                 break;
 
@@ -812,6 +821,7 @@ public class QueryResultActivity extends ProgressActivity implements
         // hot list has come back.
         InitHot();
 
+        final String shownBegin = priceBegin, shownEnd = priceEnd, shownKeyword = keyword;
         priceBegin = "0";
         priceEnd = "1000";
 
@@ -821,6 +831,15 @@ public class QueryResultActivity extends ProgressActivity implements
         ipopupwindowScreen.setOutsideTouchable(true);
         // 设置此参数获得焦点
         ipopupwindowScreen.setFocusable(true);
+        // Closed without confirming: later pages keep the bounds and keyword of the shown list.
+        ipopupwindowScreen.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                priceBegin = shownBegin;
+                priceEnd = shownEnd;
+                keyword = shownKeyword;
+            }
+        });
         int xPos = -ipopupwindowScreen.getWidth() / 2;
 
         showAsDropDown(ipopupwindowScreen, v, xPos, 4);

@@ -20,6 +20,7 @@ import com.ralnolix.cn.R;
 import com.ralnolix.cn.ServerTestBase;
 import com.ralnolix.cn.common.StaticValues;
 import com.ralnolix.cn.ui.main.MainActivity;
+import com.ralnolix.cn.ui.main.MainActivityTest;
 import com.ralnolix.cn.ui.uicomponent.webview.WebViewActivity;
 
 import org.junit.Test;
@@ -44,6 +45,17 @@ public class AreaFragmentTest extends ServerTestBase {
 		waitFor(() -> rows(list) == 10);
 		assertEquals("苍山徒步", text(row(list, 0), R.id.txt_title));
 		assertEquals(1, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void rebuiltViewListsTheFirstPageAgain() throws Exception {
+		MainActivity main = start();
+		ListView list = main.findViewById(R.id.area_listview);
+		waitFor(() -> rows(list) == 10);
+		scrollToBottom(list);
+		waitFor(() -> rows(list) == 13);
+		ListView rebuilt = MainActivityTest.rebuild(main, R.id.area_listview);
+		waitFor(() -> rows(rebuilt) == 10);
 	}
 
 	@Test

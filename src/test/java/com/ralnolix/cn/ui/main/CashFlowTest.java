@@ -74,6 +74,15 @@ public class CashFlowTest extends ServerTestBase {
 	}
 
 	@Test
+	public void rebuiltViewListsAgainAndListensOnce() throws Exception {
+		open();
+		waitFor(() -> rows(list) == 29);
+		list = MainActivityTest.rebuild(main, R.id.cash_flow_listview);
+		waitFor(() -> rows(list) == 29);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("PUSH")).size());
+	}
+
+	@Test
 	public void noRecordsShowsTheNoDataText() throws Exception {
 		server.getData().add("payments", new JsonArray());
 		open();

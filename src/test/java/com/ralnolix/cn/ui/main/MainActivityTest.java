@@ -3,6 +3,7 @@ package com.ralnolix.cn.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -90,6 +91,15 @@ public class MainActivityTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
 		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Takes the start screen's fragments off and puts them back; returns the new list of this id. */
+	public static ListView rebuild(MainActivity main, int list) {
+		for (Fragment f : main.getFragmentManager().getFragments()) {
+			main.getFragmentManager().beginTransaction().detach(f).commitNow();
+			main.getFragmentManager().beginTransaction().attach(f).commitNow();
+		}
+		return main.findViewById(list);
 	}
 
 	/** Drags the list down from its top far enough to refresh (the first move starts the drag). */

@@ -1,5 +1,6 @@
 package com.ralnolix.cn.ui.ms_reserve;
 
+import static com.ralnolix.cn.ui.main.MainActivityTest.scrollToBottom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,6 +121,19 @@ public class HouseSearchTest extends ServerTestBase {
 	}
 
 	@Test
+	public void wordsAskedBeforeTypingStayTagsAndCompletionsShowInThePopup() throws Exception {
+		SearchActivity s;
+		synchronized (server.getData()) {
+			s = open(SearchActivity.class, new Intent());
+			((EditText) s.findViewById(R.id.edt_search)).setText("鼓浪屿");
+		}
+		ViewGroup words = s.findViewById(R.id.flowlayout_words), area = s.findViewById(R.id.flowlayout_area);
+		waitFor(() -> popup().findViewById(R.id.search_list_lv) != null
+				&& ((ListView) popup().findViewById(R.id.search_list_lv)).getCount() == 4
+				&& words.getChildCount() == 6 && area.getChildCount() == 12);
+	}
+
+	@Test
 	public void resultsPageOnScrollRefreshOnPullAndShowNoData() throws Exception {
 		QueryResultActivity a = query("");
 		waitFor(() -> rows(a).size() == 10);
@@ -136,9 +151,14 @@ public class HouseSearchTest extends ServerTestBase {
 		waitFor(() -> rows(a).get(0).equals("苍山云舍 288"));
 		assertEquals(10, rows(a).size());
 
-		lv.setSelection(lv.getCount() - 1);
-		waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+		// a page that failed is asked for again by the next scroll to the bottom
+		String url = StaticValues.serverUrl;
+		StaticValues.serverUrl = url + "none/";
+		scrollToBottom(lv);
+		waitFor(() -> "请求出错,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, lv.findViewById(R.id.progressBar_loading).getVisibility());
+		StaticValues.serverUrl = url;
+		scrollToBottom(lv);
 		waitFor(() -> rows(a).size() == 20);
 		assertEquals("丽江青旅 55", rows(a).get(15));
 

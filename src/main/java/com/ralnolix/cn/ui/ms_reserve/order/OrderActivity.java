@@ -624,6 +624,11 @@ public class OrderActivity extends ProgressActivity implements OnClickListener {
 			// Every request opens the dialog first, so every reply closes it, whatever the
 			// outcome.
 			DismissDialog();
+			// Without a first preview the form has nothing to show: it closes after the failure's
+			// toast, so the room can be picked again.
+			if (firstPreview && msg.what != 62) {
+				finish();
+			}
 			switch (msg.what) {
 			case 34:
 				/***** 预定成功 **/

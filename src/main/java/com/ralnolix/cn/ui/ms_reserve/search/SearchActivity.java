@@ -112,11 +112,10 @@ public class SearchActivity extends ProgressActivity implements View.OnClickList
      */
     public void InitWord() {
         // Recommended words and completions both use request code 1013 and both reach case 22.
-        // This flag tells case 22 which one a reply is for. It is read when the reply is handled,
-        // so the most recent InitWord or InitData call decides the route.
-        qipa = 0;
+        // The words come back through wordsHandler, which routes them with qipa 0 whatever
+        // completions were asked for meanwhile.
         String json = RequestEntityFactory.getInstance().HotAreaEntity("");
-        StartNetRequest(json, 1013, mHandler, mContext);
+        StartNetRequest(json, 1013, wordsHandler, mContext);
 
     }
 
@@ -133,8 +132,8 @@ public class SearchActivity extends ProgressActivity implements View.OnClickList
      * 获取补全搜索词（搜索补全）
      */
     public void InitData(String str) {
-        // Marks the next case-22 reply as completions for the popup list rather than recommended
-        // tags.
+        // Marks the case-22 replies that reach mHandler as completions for the popup list; the
+        // recommended tags come through wordsHandler.
         qipa = 1;
         String json = RequestEntityFactory.getInstance().SupplementWordsEntity(str);
         StartNetRequest(json, 1013, mHandler, mContext);
@@ -173,7 +172,7 @@ public class SearchActivity extends ProgressActivity implements View.OnClickList
                 // Drops the equal entry already in history so the picked tag is not listed twice.
                 for (int i = 0; i < StaticValues.historyStr.size(); i++) {
                     if (StaticValues.areaStr.get(position).equals(StaticValues.historyStr.get(i))) {
-                        StaticValues.historyStr.remove(i);
+                        StaticValues.historyStr.remove(i--);
                     }
                 }
                 // list is the same object as historyStr, so these steps edit history in place.
@@ -203,7 +202,7 @@ public class SearchActivity extends ProgressActivity implements View.OnClickList
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 for (int i = 0; i < StaticValues.historyStr.size(); i++) {
                     if (StaticValues.hotStr.get(position).equals(StaticValues.historyStr.get(i))) {
-                        StaticValues.historyStr.remove(i);
+                        StaticValues.historyStr.remove(i--);
                     }
                 }
                 // Same move-to-front as in the area listener, for the picked hot tag.
@@ -227,7 +226,7 @@ public class SearchActivity extends ProgressActivity implements View.OnClickList
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 for (int i = 0; i < StaticValues.historyStr.size(); i++) {
                     if (StaticValues.wordsStr.get(position).equals(StaticValues.historyStr.get(i))) {
-                        StaticValues.historyStr.remove(i);
+                        StaticValues.historyStr.remove(i--);
                     }
                 }
                 // Same move-to-front as in the area listener, for the picked recommended word.
@@ -255,7 +254,7 @@ public class SearchActivity extends ProgressActivity implements View.OnClickList
                 String keyword = StaticValues.historyStr.get(position);
                 for (int i = 0; i < StaticValues.historyStr.size(); i++) {
                     if (keyword.equals(StaticValues.historyStr.get(i))) {
-                        StaticValues.historyStr.remove(i);
+                        StaticValues.historyStr.remove(i--);
                     }
                 }
                 list = StaticValues.historyStr;
@@ -322,11 +321,11 @@ public class SearchActivity extends ProgressActivity implements View.OnClickList
             InputMethodManager imm = (InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(SearchActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             // An empty box still finishes with an empty keyword and leaves history untouched.
-            if (!searchEdit.getText().toString().equals("")) {
+            if (!searchEdit.getText().toString().trim().equals("")) {
                 String keyword = searchEdit.getText().toString().trim();
                 for (int i = 0; i < StaticValues.historyStr.size(); i++) {
                     if (keyword.equals(StaticValues.historyStr.get(i))) {
-                        StaticValues.historyStr.remove(i);
+                        StaticValues.historyStr.remove(i--);
                     }
                 }
                 // Same move-to-front as in the tag listeners, for the typed keyword.
@@ -373,7 +372,9 @@ public class SearchActivity extends ProgressActivity implements View.OnClickList
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StaticValues.historyStr.add(mSearchList.get(position));
+                // Moved to the front like every other pick, without a second copy.
+                StaticValues.historyStr.remove(mSearchList.get(position));
+                StaticValues.historyStr.add(0, mSearchList.get(position));
                 mHandler.sendEmptyMessageDelayed(88, 0);
                 setResult(995, new Intent().putExtra("keyword", mSearchList.get(position)));
                 finish();
@@ -435,6 +436,21 @@ public class SearchActivity extends ProgressActivity implements View.OnClickList
                 historyLlt.setVisibility(View.GONE);
         }
     }
+
+    /**
+     * Takes the recommended words' reply to mHandler's case 22 with qipa 0, then puts back the
+     * route of any completions still asked for.
+     */
+    public Handler wordsHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            int route = qipa;
+            qipa = 0;
+            mHandler.handleMessage(msg);
+            qipa = route;
+        }
+    };
 
     /**
      * Created during construction on the main thread, so it binds to that thread's looper and all

@@ -122,7 +122,7 @@ public class TitleSearchActivity extends ProgressActivity implements
 		backTxt.setOnClickListener(this);
 
 		searchEdit = (EditText) findViewById(R.id.edt_search);
-		searchEdit.setHint(titleTxt);
+		searchEdit.setHint(titleTxt == null ? "" : titleTxt);
 
 		hotLlt = (LinearLayout) findViewById(R.id.llt_hot);
 		historyLlt = (LinearLayout) findViewById(R.id.llt_history);
@@ -143,7 +143,7 @@ public class TitleSearchActivity extends ProgressActivity implements
 						// at the front.
 						for (int i = 0; i < StaticValues.historyStr.size(); i++) {
 							if (StaticValues.wordsStr.get(position).equals(StaticValues.historyStr.get(i))) {
-								StaticValues.historyStr.remove(i);
+								StaticValues.historyStr.remove(i--);
 							}
 						}
 						// Put the keyword at the front of the history
@@ -175,7 +175,7 @@ public class TitleSearchActivity extends ProgressActivity implements
 
 						for (int i = 0; i < StaticValues.historyStr.size(); i++) {
 							if (StaticValues.areaStr.get(position).equals(StaticValues.historyStr.get(i))) {
-								StaticValues.historyStr.remove(i);
+								StaticValues.historyStr.remove(i--);
 							}
 						}
 						list = StaticValues.historyStr;
@@ -201,7 +201,7 @@ public class TitleSearchActivity extends ProgressActivity implements
 						for (int i = 0; i < StaticValues.historyStr.size(); i++) {
 							if (StaticValues.hotStr.get(position).equals(
 									StaticValues.historyStr.get(i))) {
-								StaticValues.historyStr.remove(i);
+								StaticValues.historyStr.remove(i--);
 							}
 						}
 						list = StaticValues.historyStr;
@@ -231,7 +231,7 @@ public class TitleSearchActivity extends ProgressActivity implements
 						
 						for (int i = 0; i < StaticValues.historyStr.size(); i++) {
 							if (str.equals(StaticValues.historyStr.get(i))) {
-								StaticValues.historyStr.remove(i);
+								StaticValues.historyStr.remove(i--);
 							}
 						}
 						list = StaticValues.historyStr;
@@ -276,11 +276,12 @@ public class TitleSearchActivity extends ProgressActivity implements
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 
-			// An empty box searches for the hint, which holds the "titleTxt" extra. Here the hint
-			// is appended at the end of the history, with no removal of earlier copies.
+			// An empty box searches for the hint, which holds the "titleTxt" extra ("" without it).
+			// Like a typed word, the hint moves to the front of the history.
 			if(searchEdit.getText().toString().equals("")){
 				String aa = searchEdit.getHint().toString();
-				StaticValues.historyStr.add(aa);
+				StaticValues.historyStr.remove(aa);
+				StaticValues.historyStr.add(0, aa);
 				mHandler.sendEmptyMessageDelayed(88, 0);
 				// finish() does not stop the queued message: message 88 still runs and opens the
 				// detail screen.
@@ -290,7 +291,7 @@ public class TitleSearchActivity extends ProgressActivity implements
 				
 				for (int i = 0; i < StaticValues.historyStr.size(); i++) {
 					if (str.equals(StaticValues.historyStr.get(i))) {
-						StaticValues.historyStr.remove(i);
+						StaticValues.historyStr.remove(i--);
 					}
 				}
 				list = StaticValues.historyStr;

@@ -87,8 +87,9 @@ public class TitleSearchDetailActivity extends ProgressActivity implements View.
 	
 	/**
 	 * The Shuaxin flags make the next page that arrives replace the tab's list. isLoadingMore
-	 * blocks a second load-more and is cleared only in addReplaceData. isAddFootView is one flag
-	 * shared by both lists.
+	 * blocks a second load-more and is cleared in addReplaceData or when the request fails.
+	 * isAddFootView is one flag shared by both lists; a tab switch takes the footer off the old
+	 * tab's list.
 	 */
 	boolean areaShuaxin = false ,queryShuaxin = false ,isLoadingMore=false, isAddFootView=false ;
 	
@@ -176,6 +177,18 @@ public class TitleSearchDetailActivity extends ProgressActivity implements View.
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A page that failed is asked for again by the next scroll to the bottom.
+			if (isLoadingMore && msg.what < 5) {
+				isLoadingMore = false;
+				if (soure == 1) {
+					pageNo--;
+				} else {
+					areaPageNo--;
+				}
+				if (isAddFootView) {
+					loadMoreProgressbar.setVisibility(View.GONE);
+				}
+			}
 			switch (msg.what) {
 			case 0:
 				ToastManager.TimeutToast(mContext);
@@ -211,6 +224,10 @@ public class TitleSearchDetailActivity extends ProgressActivity implements View.
 				break;
 
 			case 19:
+				// A page for the tab that is no longer shown is dropped; the tab reloads when shown.
+				if (soure != 2) {
+					break;
+				}
 				areaPage = (AreaPage) msg.obj;
 				noNews.setVisibility(View.GONE);
 				// The empty-result text is set while the view is hidden so that it is ready if the
@@ -271,6 +288,9 @@ public class TitleSearchDetailActivity extends ProgressActivity implements View.
 				}
 				break;
 			case 20:
+				if (soure != 1) {
+					break;
+				}
 				houseSearchPage = (HouseSearchPage) msg.obj;
 				noNews.setVisibility(View.GONE);
 				noNews.setText("暂无相关民宿");
@@ -587,8 +607,10 @@ public class TitleSearchDetailActivity extends ProgressActivity implements View.
 		case R.id.back:
 			this.finish();
 			break;
-		// Switching tabs resets the tab's page number and its last and refresh flags.
+		// Switching tabs takes the footer off the old tab's list and resets the tab's page
+		// number and its last and refresh flags.
 		case R.id.rlt_msreserve:
+			removeFootView();
 			soure = 1 ;
 			noNews.setVisibility(View.GONE);
 			queryShuaxin = true;
@@ -601,6 +623,7 @@ public class TitleSearchDetailActivity extends ProgressActivity implements View.
 			InitData();
 			break;
 		case R.id.rlt_area:
+			removeFootView();
 			soure = 2 ;
 			areaShuaxin = true;
 			arealast = false;

@@ -149,6 +149,14 @@ public class OrderListActivity extends ProgressActivity implements View.OnClickL
 			// Every reply, success or error, hides the loading panel and the progress dialog.
 			linearLayout_loading_ptv.setVisibility(View.GONE);
 			DismissDialog();
+			// A page that failed is asked for again by the next scroll to the bottom.
+			if (isLoadingMore && msg.what < 5) {
+				isLoadingMore = false;
+				pageNo--;
+				if (isAddFootView) {
+					loadMoreProgressbar.setVisibility(View.GONE);
+				}
+			}
 			switch (msg.what) {
 			// A timeout only shows a toast. Request errors also show the no-data view.
 			case 0:
@@ -400,7 +408,8 @@ public class OrderListActivity extends ProgressActivity implements View.OnClickL
 						view.setSelection(0);
 					}
 					// Reaching the final row starts loading the next page. isLoadingMore blocks
-					// repeat requests until addReplaceData clears it after the reply is merged.
+					// repeat requests until addReplaceData clears it after the reply is merged, or
+					// the handler does when the request fails.
 					if (view.getLastVisiblePosition() == view.getCount() - 1
 							&& !isLoadingMore) {
 						isLoadingMore = true;

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.function.Consumer;
@@ -94,6 +95,36 @@ public class TitleSearchTest extends ServerTestBase {
 		assertEquals("喜洲", search(a -> submit(a, "喜洲")));
 		assertEquals(Arrays.asList("喜洲", "双廊", "古城"), StaticValues.historyStr);
 		assertEquals("大理古城", search(a -> submit(a, "")));
+
+		// opened without a title, an empty box searches for everything
+		TitleSearchActivity bare = Robolectric.buildActivity(TitleSearchActivity.class).setup().get();
+		submit(bare, "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", shadowOf(bare).getNextStartedActivity().getStringExtra("keyword"));
+	}
+
+	@Test
+	public void failedPageIsAskedAgainAndThePageOfALeftTabIsDropped() throws Exception {
+		TitleSearchDetailActivity d = Robolectric.buildActivity(TitleSearchDetailActivity.class,
+				new Intent().putExtra("keyword", "")).setup().get();
+		ListView houses = d.findViewById(R.id.query_listview), acts = d.findViewById(R.id.area_listview);
+		waitFor(() -> rows(houses) == 10);
+		String url = StaticValues.serverUrl;
+		StaticValues.serverUrl = url + "none/";
+		scrollToBottom(houses);
+		waitFor(() -> "请求出错,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		StaticValues.serverUrl = url;
+		scrollToBottom(houses);
+		waitFor(() -> rows(houses) == 20);
+
+		// the next houses arrive after the activities tab was opened
+		synchronized (server.getData()) {
+			scrollToBottom(houses);
+			d.findViewById(R.id.rlt_area).performClick();
+		}
+		waitFor(() -> rows(acts) == 10);
+		d.findViewById(R.id.rlt_msreserve).performClick();
+		waitFor(() -> rows(houses) == 10);
 	}
 
 	@Test

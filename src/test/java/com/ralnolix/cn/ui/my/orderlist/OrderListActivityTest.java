@@ -1,5 +1,6 @@
 package com.ralnolix.cn.ui.my.orderlist;
 
+import static com.ralnolix.cn.ui.main.MainActivityTest.scrollToBottom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,14 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralnolix.cn.R;
 import com.ralnolix.cn.ServerTestBase;
+import com.ralnolix.cn.common.StaticValues;
 import com.ralnolix.cn.logic.response.ms_reserve.search.HouseSearchData;
 import com.ralnolix.cn.logic.response.order.OrderRoomData;
 import com.ralnolix.cn.ui.ms_reserve.ReserveDetailActivity;
@@ -31,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,12 +101,14 @@ public class OrderListActivityTest extends ServerTestBase {
 		View r = row("20261214007");
 		assertEquals("待付款", text(r, R.id.txt_status));
 		assertEquals("2026-12-28 至 2026-12-30", text(r, R.id.txt_date));
-		// scrolled to the bottom: the next page is appended
-		lv.setSelection(lv.getCount() - 1);
-		lv.layout(0, 0, 480, 800);
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(lv)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// scrolled to the bottom: the next page is appended, asked for again after it failed once
+		String url = StaticValues.serverUrl;
+		StaticValues.serverUrl = url + "none/";
+		scrollToBottom((ListView) lv);
+		waitFor(() -> "请求出错,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, a.findViewById(R.id.progressBar_loading).getVisibility());
+		StaticValues.serverUrl = url;
+		scrollToBottom((ListView) lv);
 		waitFor(() -> orders("").size() == 13);
 		// pulled down at the top: the first page alone again
 		lv.setSelection(0);
