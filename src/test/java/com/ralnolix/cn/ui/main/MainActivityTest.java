@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralnolix.cn.R;
 import com.ralnolix.cn.ServerTestBase;
+import com.ralnolix.cn.common.StaticValues;
 import com.ralnolix.cn.ui.ms_reserve.QueryResultActivity;
 import com.ralnolix.cn.ui.ms_reserve.hotelcalendar.bean.HotelDayBean;
 import com.ralnolix.cn.ui.ms_reserve.search.SearchActivity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -91,6 +93,15 @@ public class MainActivityTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
 		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Scrolls to the bottom while the server's address serves nothing, until that page has failed. */
+	public static void scrollToBottomAndFail(ListView list) throws Exception {
+		String url = StaticValues.serverUrl;
+		StaticValues.serverUrl = url + "none/";
+		scrollToBottom(list);
+		waitFor(() -> "请求出错,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		StaticValues.serverUrl = url;
 	}
 
 	/** Takes the start screen's fragments off and puts them back; returns the new list of this id. */

@@ -1,6 +1,7 @@
 package com.ralnolix.cn.ui.ms_reserve;
 
 import static com.ralnolix.cn.ui.main.MainActivityTest.scrollToBottom;
+import static com.ralnolix.cn.ui.main.MainActivityTest.scrollToBottomAndFail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +76,12 @@ public class HouseSearchTest extends ServerTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
+	/** The rows of the completions popup, or -1 while another popup is the latest. */
+	static int completions() {
+		ListView lv = popup().findViewById(R.id.search_list_lv);
+		return lv == null ? -1 : lv.getCount();
+	}
+
 	static String day(HotelDayBean d) {
 		return d.getYear() + "-" + d.getMonth() + "-" + d.getDay();
 	}
@@ -100,8 +106,7 @@ public class HouseSearchTest extends ServerTestBase {
 
 		EditText box = s.findViewById(R.id.edt_search);
 		box.setText("鼓浪屿");
-		waitFor(() -> popup().findViewById(R.id.search_list_lv) != null
-				&& ((ListView) popup().findViewById(R.id.search_list_lv)).getCount() == 4);
+		waitFor(() -> completions() == 4);
 		var completions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(completions.isShowing());
 		box.setText("");
@@ -128,9 +133,7 @@ public class HouseSearchTest extends ServerTestBase {
 			((EditText) s.findViewById(R.id.edt_search)).setText("鼓浪屿");
 		}
 		ViewGroup words = s.findViewById(R.id.flowlayout_words), area = s.findViewById(R.id.flowlayout_area);
-		waitFor(() -> popup().findViewById(R.id.search_list_lv) != null
-				&& ((ListView) popup().findViewById(R.id.search_list_lv)).getCount() == 4
-				&& words.getChildCount() == 6 && area.getChildCount() == 12);
+		waitFor(() -> completions() == 4 && words.getChildCount() == 6 && area.getChildCount() == 12);
 	}
 
 	@Test
@@ -152,12 +155,8 @@ public class HouseSearchTest extends ServerTestBase {
 		assertEquals(10, rows(a).size());
 
 		// a page that failed is asked for again by the next scroll to the bottom
-		String url = StaticValues.serverUrl;
-		StaticValues.serverUrl = url + "none/";
-		scrollToBottom(lv);
-		waitFor(() -> "请求出错,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		scrollToBottomAndFail(lv);
 		assertEquals(View.GONE, lv.findViewById(R.id.progressBar_loading).getVisibility());
-		StaticValues.serverUrl = url;
 		scrollToBottom(lv);
 		waitFor(() -> rows(a).size() == 20);
 		assertEquals("丽江青旅 55", rows(a).get(15));

@@ -3,6 +3,7 @@ package com.ralnolix.cn.ui.ms_reserve.search;
 import static com.ralnolix.cn.ui.main.MainActivityTest.row;
 import static com.ralnolix.cn.ui.main.MainActivityTest.rows;
 import static com.ralnolix.cn.ui.main.MainActivityTest.scrollToBottom;
+import static com.ralnolix.cn.ui.main.MainActivityTest.scrollToBottomAndFail;
 import static com.ralnolix.cn.ui.main.MainActivityTest.start;
 import static com.ralnolix.cn.ui.main.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.function.Consumer;
@@ -109,11 +109,7 @@ public class TitleSearchTest extends ServerTestBase {
 				new Intent().putExtra("keyword", "")).setup().get();
 		ListView houses = d.findViewById(R.id.query_listview), acts = d.findViewById(R.id.area_listview);
 		waitFor(() -> rows(houses) == 10);
-		String url = StaticValues.serverUrl;
-		StaticValues.serverUrl = url + "none/";
-		scrollToBottom(houses);
-		waitFor(() -> "请求出错,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-		StaticValues.serverUrl = url;
+		scrollToBottomAndFail(houses);
 		scrollToBottom(houses);
 		waitFor(() -> rows(houses) == 20);
 

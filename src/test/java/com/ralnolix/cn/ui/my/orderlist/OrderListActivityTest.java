@@ -1,6 +1,7 @@
 package com.ralnolix.cn.ui.my.orderlist;
 
 import static com.ralnolix.cn.ui.main.MainActivityTest.scrollToBottom;
+import static com.ralnolix.cn.ui.main.MainActivityTest.scrollToBottomAndFail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralnolix.cn.R;
 import com.ralnolix.cn.ServerTestBase;
-import com.ralnolix.cn.common.StaticValues;
 import com.ralnolix.cn.logic.response.ms_reserve.search.HouseSearchData;
 import com.ralnolix.cn.logic.response.order.OrderRoomData;
 import com.ralnolix.cn.ui.ms_reserve.ReserveDetailActivity;
@@ -102,12 +102,8 @@ public class OrderListActivityTest extends ServerTestBase {
 		assertEquals("待付款", text(r, R.id.txt_status));
 		assertEquals("2026-12-28 至 2026-12-30", text(r, R.id.txt_date));
 		// scrolled to the bottom: the next page is appended, asked for again after it failed once
-		String url = StaticValues.serverUrl;
-		StaticValues.serverUrl = url + "none/";
-		scrollToBottom((ListView) lv);
-		waitFor(() -> "请求出错,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		scrollToBottomAndFail((ListView) lv);
 		assertEquals(View.GONE, a.findViewById(R.id.progressBar_loading).getVisibility());
-		StaticValues.serverUrl = url;
 		scrollToBottom((ListView) lv);
 		waitFor(() -> orders("").size() == 13);
 		// pulled down at the top: the first page alone again
