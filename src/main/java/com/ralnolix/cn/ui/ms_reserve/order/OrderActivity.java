@@ -316,7 +316,7 @@ public class OrderActivity extends ProgressActivity implements OnClickListener {
 		housePriceLlt.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ipopupwindowDetail.dismiss();
 			}
 		});

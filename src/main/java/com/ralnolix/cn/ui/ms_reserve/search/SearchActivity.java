@@ -66,7 +66,7 @@ public class SearchActivity extends ProgressActivity implements View.OnClickList
     private TagFlowLayout historySearchFlowLayout;
     private TextView tv;
     private CustomPopupWindow mPop;
-    private int qipa = 0;
+    private int wordsRoute = 0;
     private CustomPopupWindow waitPop;
     ImageView areaImg, hotImg, historyImg;
     private LinearLayout areaLlt, hotLlt, wordLlt, historyLlt;
@@ -90,7 +90,7 @@ public class SearchActivity extends ProgressActivity implements View.OnClickList
         StaticValues.hotStr.clear();
         StaticValues.areaStr.clear();
         StaticValues.wordsStr.clear();
-        // Starts a chain: case 39 (hot areas) calls InitWord, and case 22 with qipa 0 calls
+        // Starts a chain: case 39 (hot areas) calls InitWord, and case 22 with wordsRoute 0 calls
         // InitArea, so the three tag sections load one after another through the same handler.
         InitHot();
         initPop();
@@ -112,7 +112,7 @@ public class SearchActivity extends ProgressActivity implements View.OnClickList
      */
     public void InitWord() {
         // Recommended words and completions both use request code 1013 and both reach case 22.
-        // The words come back through wordsHandler, which routes them with qipa 0 whatever
+        // The words come back through wordsHandler, which routes them with wordsRoute 0 whatever
         // completions were asked for meanwhile.
         String json = RequestEntityFactory.getInstance().HotAreaEntity("");
         StartNetRequest(json, 1013, wordsHandler, mContext);
@@ -134,7 +134,7 @@ public class SearchActivity extends ProgressActivity implements View.OnClickList
     public void InitData(String str) {
         // Marks the case-22 replies that reach mHandler as completions for the popup list; the
         // recommended tags come through wordsHandler.
-        qipa = 1;
+        wordsRoute = 1;
         String json = RequestEntityFactory.getInstance().SupplementWordsEntity(str);
         StartNetRequest(json, 1013, mHandler, mContext);
 
@@ -438,17 +438,17 @@ public class SearchActivity extends ProgressActivity implements View.OnClickList
     }
 
     /**
-     * Takes the recommended words' reply to mHandler's case 22 with qipa 0, then puts back the
+     * Takes the recommended words' reply to mHandler's case 22 with wordsRoute 0, then puts back the
      * route of any completions still asked for.
      */
     public Handler wordsHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
-            int route = qipa;
-            qipa = 0;
+            int route = wordsRoute;
+            wordsRoute = 0;
             mHandler.handleMessage(msg);
-            qipa = route;
+            wordsRoute = route;
         }
     };
 
@@ -487,7 +487,7 @@ public class SearchActivity extends ProgressActivity implements View.OnClickList
                     wordsDataList = (List<WordsData>) msg.obj;
                     // For recommended words, results are appended to wordsStr and shown as tags.
                     // The area request follows whether or not any words came back.
-                    if (qipa == 0) {
+                    if (wordsRoute == 0) {
                         if (!wordsDataList.isEmpty()) {
                             for (int i = 0; i < wordsDataList.size(); i++) {
                                 StaticValues.wordsStr.add(wordsDataList.get(i).getValue());

@@ -279,9 +279,9 @@ public class TitleSearchActivity extends ProgressActivity implements
 			// An empty box searches for the hint, which holds the "titleTxt" extra ("" without it).
 			// Like a typed word, the hint moves to the front of the history.
 			if(searchEdit.getText().toString().equals("")){
-				String aa = searchEdit.getHint().toString();
-				StaticValues.historyStr.remove(aa);
-				StaticValues.historyStr.add(0, aa);
+				String hint = searchEdit.getHint().toString();
+				StaticValues.historyStr.remove(hint);
+				StaticValues.historyStr.add(0, hint);
 				mHandler.sendEmptyMessageDelayed(88, 0);
 				// finish() does not stop the queued message: message 88 still runs and opens the
 				// detail screen.

@@ -50,7 +50,7 @@ public class OrderListActivity extends ProgressActivity implements View.OnClickL
 	private TextView titleText;
 	private ProgressBar loadMoreProgressbar;
 	private ImageView back;
-	private OrderListAdapter queryResultAdapter;
+	private OrderListAdapter orderListAdapter;
 	private RelativeLayout fullOrderRlt;
 	private RelativeLayout pendingPaymentRlt;
 	private RelativeLayout notTravelRlt;
@@ -77,8 +77,8 @@ public class OrderListActivity extends ProgressActivity implements View.OnClickL
 	private boolean last=false;//true说明是最后一页
 	String type="all";
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mContext = this;
 		setContentView(R.layout.order_list);
 		linearLayout_loading_ptv = (LinearLayout) findViewById(R.id.linearLayout_loading_ptv);
@@ -213,10 +213,10 @@ public class OrderListActivity extends ProgressActivity implements View.OnClickL
 				}
 				// An empty result shows the no-data view and drops the load-more footer.
 				if (list != null && list.size() != 0) {
-					if (queryResultAdapter == null) {
+					if (orderListAdapter == null) {
 						addReplaceData();
 					}else{
-						queryResultAdapter.notifyDataSetChanged();
+						orderListAdapter.notifyDataSetChanged();
 					}
 				}else{
 					noNews.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class OrderListActivity extends ProgressActivity implements View.OnClickL
 						list.get(i).setStatus("cancel");
 					}
 				}
-				queryResultAdapter.refresh(list);
+				orderListAdapter.refresh(list);
 				break;
 			case 44://删除订单
 				for (int i = 0; i < list.size(); i++) {
@@ -243,7 +243,7 @@ public class OrderListActivity extends ProgressActivity implements View.OnClickL
 						list.remove(i);
 					}
 				}
-				queryResultAdapter.refresh(list);
+				orderListAdapter.refresh(list);
 				break;
 			}
 		}
@@ -356,13 +356,13 @@ public class OrderListActivity extends ProgressActivity implements View.OnClickL
 		if (listView == null) {
 			listView = (MyListView) findViewById(R.id.message_listview);
 			listView.setDividerHeight(20);
-			queryResultAdapter = new OrderListAdapter(mContext,list,type);
+			orderListAdapter = new OrderListAdapter(mContext,list,type);
 			linearLayout_loading_ptv.setVisibility(View.GONE);
 			if(!last){
 				addFootView();
 			}
-			queryResultAdapter.addEListener(rls);
-			listView.setAdapter(queryResultAdapter);
+			orderListAdapter.addEListener(rls);
+			listView.setAdapter(orderListAdapter);
 			listView.setOnRefreshListener(new MyListView.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
@@ -386,7 +386,7 @@ public class OrderListActivity extends ProgressActivity implements View.OnClickL
 						protected void onPostExecute(Void result) {
 							// This runs on the UI thread after the background reload request, and
 							// ends the pull-to-refresh header.
-							queryResultAdapter.notifyDataSetChanged();
+							orderListAdapter.notifyDataSetChanged();
 							listView.onRefreshComplete();
 							StaticValues.isShowHeadLoadView = true;
 						}
@@ -443,7 +443,7 @@ public class OrderListActivity extends ProgressActivity implements View.OnClickL
 		if(!last){
 			addFootView();
 		}
-		queryResultAdapter.refresh();
+		orderListAdapter.refresh();
 	}
 
 	protected void addFootView() {
@@ -556,7 +556,7 @@ public class OrderListActivity extends ProgressActivity implements View.OnClickL
 					list.get(i).getRoom().setStatus("cancel");
 				}
 			}
-			queryResultAdapter.refresh(list);
+			orderListAdapter.refresh(list);
 			break;
 		case 888:
 			
