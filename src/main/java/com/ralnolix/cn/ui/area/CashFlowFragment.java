@@ -49,7 +49,7 @@ import java.util.List;
  * Lists payment records grouped into pinned sections, starting at page 1. A PUSH broadcast resets
  * to page 1 and plays the notification sound.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class CashFlowFragment extends Fragment {
 	private CashFlowAdapter cashFlowAdapter;
 	private Context mContext;
@@ -232,7 +232,7 @@ public class CashFlowFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			// Only the PUSH action is handled. The record parsed from the "json" extra goes into
 			// printList, and the view resets to page 1.
-			if (intent.getAction().equals("PUSH")) {
+			if (intent.getAction().equals(ACTION_NAME)) {
 				String json = intent.getExtras().getString("json");
 				 Gson g = new Gson();
 				 cashFlowDataResponse = g.fromJson(json,CashFlowDataResponse.class);

@@ -335,7 +335,7 @@ public class QueryResultActivity extends ProgressActivity implements
     public static void showAsDropDown(PopupWindow pw, View anchor, int xoff, int yoff) {
         // Example: with heightPixels 1920 and the anchor's visible bottom at 300, the popup height
         // is set to 1620.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             anchor.getGlobalVisibleRect(visibleFrame);
             int height = anchor.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
@@ -540,7 +540,6 @@ public class QueryResultActivity extends ProgressActivity implements
         @Override
         public void demoEvent(E_Event e) {
             houseSearchData = (HouseSearchData) e.getObject();
-            e.getSource();
             // Only a tap whose source reads "convertView" opens the detail page. The start and end
             // days from the launching intent are passed on unchanged.
             if (e.getSource().toString().equals("convertView")) {

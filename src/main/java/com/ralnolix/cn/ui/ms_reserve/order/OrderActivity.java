@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -365,7 +366,7 @@ public class OrderActivity extends ProgressActivity implements OnClickListener {
 		ipopupwindowDetail.setOutsideTouchable(true);
 		// 设置此参数获得焦点，否则无法点击
 		ipopupwindowDetail.setFocusable(true);
-		ipopupwindowDetail.showAtLocation(v, 0, location[0], location[1]
+		ipopupwindowDetail.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1]
 				- popupHeight);
 	}
 
@@ -661,7 +662,7 @@ public class OrderActivity extends ProgressActivity implements OnClickListener {
 				break;
 			case 60:// 登录非法
 				ExcuteResult apiResponse1 = (ExcuteResult) msg.obj;
-				ToastManager.ShowToast(mContext, (apiResponse1).getDescription());
+				ToastManager.ShowToast(mContext, apiResponse1.getDescription());
 				// An illegal-login reply clears the stored preferences after showing the server
 				// message. The user stays on this screen.
 				SharedPreferencesUtil spu = new SharedPreferencesUtil();

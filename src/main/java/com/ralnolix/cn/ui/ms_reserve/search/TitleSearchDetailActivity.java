@@ -138,9 +138,9 @@ public class TitleSearchDetailActivity extends ProgressActivity implements View.
 		
 		areaListRlt = (RelativeLayout)findViewById(R.id.rlt_list_area);
 		
-		msView = (View)findViewById(R.id.ms_view);
+		msView = findViewById(R.id.ms_view);
 		
-		areaView = (View)findViewById(R.id.area_view);
+		areaView = findViewById(R.id.area_view);
 		
 		searchEdit = (EditText)findViewById(R.id.edt_search);
 		searchEdit.setText(keyword);
@@ -651,7 +651,6 @@ public class TitleSearchDetailActivity extends ProgressActivity implements View.
 			Intent i;
 			if (soure == 1) {
 				houseSearchData = (HouseSearchData) e.getObject();
-				e.getSource();
 				if (e.getSource().toString().equals("convertView")) {
 					i = new Intent();
 					i.setClass(mContext, ReserveDetailActivity.class);

@@ -257,7 +257,6 @@ public class OrderListActivity extends ProgressActivity implements View.OnClickL
 		@Override
 		public void demoEvent(E_Event e) {
 			orderRoomData = (OrderRoomData) e.getObject();
-			e.getSource();
 			String str = e.getSource().toString();
 			if(str.equals("release")){//发表评论
 				i = new Intent();
