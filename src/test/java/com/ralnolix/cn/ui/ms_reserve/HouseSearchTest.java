@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: search, results with sort and filter, house detail. */
+/** Search, results with sort and filter, house detail. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseSearchTest extends ServerTestBase {
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8: the order form and the screens it opens, 标准双床房 (￥198) of 洱海边小院, 2027-1-30 to 2-2. */
+/** The order form and the screens it opens, 标准双床房 (￥198) of 洱海边小院, 2027-1-30 to 2-2. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingFlowTest extends ServerTestBase {
 	private OrderActivity o;
